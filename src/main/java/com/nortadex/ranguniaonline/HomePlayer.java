@@ -511,7 +511,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
 
         RequestBody body = RequestBody.create(JSON, bodyObj.toString());
         Request request = new Request.Builder()
-                .url("https://status.example/api/check-app-status")
+                .url(System.getProperty("status.url", "https://status.example/api/check-app-status"))
                 .post(body)
                 .addHeader("Accept", "application/json")
                 .build();

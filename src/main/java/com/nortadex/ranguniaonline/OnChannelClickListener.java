@@ -1,0 +1,5 @@
+package com.nortadex.ranguniaonline;
+
+public interface OnChannelClickListener {
+    void onChannelClick(ChannelModel channel);
+}
