@@ -11,18 +11,15 @@ public class SessionManager {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_DARK_MODE = "dark_mode";
 
-    private static SessionManager instance;
     private final SharedPreferences prefs;
 
     private SessionManager(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SessionManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new SessionManager(context);
-        }
-        return instance;
+    // Android keeps one SharedPreferences per name, so each call sees the same saved state.
+    public static SessionManager getInstance(Context context) {
+        return new SessionManager(context);
     }
 
     public boolean isDarkMode() { return prefs.getBoolean(KEY_DARK_MODE, false); }
