@@ -3,9 +3,14 @@ package com.nortadex.ranguniaonline;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.nortadex.ranguniaonline.stub.StubServer;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
@@ -21,6 +26,20 @@ final class Backend {
         return server;
     }
 
+    /** Registers and logs in a new user through the app's ApiService; returns the reply. */
+    static LoginResponse newUser(String phone) throws IOException {
+        ApiService api = ApiClient.getClient().create(ApiService.class);
+        JsonObject user = new JsonObject();
+        user.addProperty("name", "User " + phone);
+        user.addProperty("phone_number", phone);
+        user.addProperty("email", phone + "@example.com");
+        user.addProperty("password", "secret1");
+        api.registerUser(user).execute();
+        user.remove("name");
+        user.remove("email");
+        return api.loginUser(user).execute().body();
+    }
+
     /** Runs the main looper until the condition holds; network replies arrive on other threads. */
     static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -29,5 +48,13 @@ final class Backend {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Lays out a list and returns its item view at the position. */
+    static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 }
