@@ -15,7 +15,6 @@ public class CategoryModel {
         this.channels = channels;
     }
 
-    public int getId() { return id; }
     public String getName() { return name; }
     public List<ChannelModel> getChannels() { return channels; }
 }

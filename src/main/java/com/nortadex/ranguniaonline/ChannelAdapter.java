@@ -13,21 +13,27 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-/** Channel cards in the main list; paid channels show a badge. */
+/** Channel cards in the main list; paid channels show a badge where the item layout has one. */
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
 
     private final List<ChannelModel> channels;
     private final OnChannelClickListener listener;
+    private final int itemLayout;
 
     public ChannelAdapter(List<ChannelModel> channels, OnChannelClickListener listener) {
+        this(channels, listener, R.layout.item_channel);
+    }
+
+    protected ChannelAdapter(List<ChannelModel> channels, OnChannelClickListener listener, int itemLayout) {
         this.channels = channels;
         this.listener = listener;
+        this.itemLayout = itemLayout;
     }
 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
         return new ViewHolder(view);
     }
 
@@ -36,7 +42,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         ChannelModel channel = channels.get(position);
         holder.tvChannelName.setText(channel.getName());
         Glide.with(holder.itemView.getContext()).load(channel.getLogo()).into(holder.ivChannelLogo);
-        holder.ivPaidBadge.setVisibility(channel.isPaid() ? View.VISIBLE : View.GONE);
+        if (holder.ivPaidBadge != null) {
+            holder.ivPaidBadge.setVisibility(channel.isPaid() ? View.VISIBLE : View.GONE);
+        }
         holder.itemView.setOnClickListener(v -> listener.onChannelClick(channel));
     }
 

@@ -3,7 +3,6 @@ package com.nortadex.ranguniaonline;
 import com.google.gson.annotations.SerializedName;
 
 public class ChannelModel {
-    @SerializedName("id") private int id;
     @SerializedName("name") private String name;
     @SerializedName("logo") private String logo;
     @SerializedName("stream_url") private String streamUrl;
@@ -11,7 +10,6 @@ public class ChannelModel {
     @SerializedName("watermark_logo") private String watermarkLogo;
     @SerializedName("watermark_status") private int watermarkStatus;
 
-    public int getId() { return id; }
     public String getName() { return name; }
     public String getLogo() { return logo; }
     public String getStreamUrl() { return streamUrl; }

@@ -1,57 +1,11 @@
 package com.nortadex.ranguniaonline;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.bumptech.glide.Glide;
-
 import java.util.List;
 
-/** Row of channels in the fullscreen overlay. */
-public class HorizontalChannelAdapter extends RecyclerView.Adapter<HorizontalChannelAdapter.ViewHolder> {
-
-    private final List<ChannelModel> channels;
-    private final OnChannelClickListener listener;
+/** Row of channels in the fullscreen overlay: channel cards without the paid badge. */
+public class HorizontalChannelAdapter extends ChannelAdapter {
 
     public HorizontalChannelAdapter(List<ChannelModel> channels, OnChannelClickListener listener) {
-        this.channels = channels;
-        this.listener = listener;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_horizontal_channel, parent, false);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ChannelModel channel = channels.get(position);
-        holder.tvChannelName.setText(channel.getName());
-        Glide.with(holder.itemView.getContext()).load(channel.getLogo()).into(holder.ivChannelLogo);
-        holder.itemView.setOnClickListener(v -> listener.onChannelClick(channel));
-    }
-
-    @Override
-    public int getItemCount() {
-        return channels.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView ivChannelLogo;
-        TextView tvChannelName;
-
-        ViewHolder(@NonNull View itemView) {
-            super(itemView);
-            ivChannelLogo = itemView.findViewById(R.id.ivChannelLogo);
-            tvChannelName = itemView.findViewById(R.id.tvChannelName);
-        }
+        super(channels, listener, R.layout.item_horizontal_channel);
     }
 }
