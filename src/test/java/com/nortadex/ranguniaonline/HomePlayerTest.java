@@ -114,6 +114,10 @@ public class HomePlayerTest {
         LoginResponse user = Backend.newUser("01811000001");
         SessionManager.getInstance(home).saveUser(user.getUserId(), user.getName(), user.getToken());
         Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "device-one");
+        System.setProperty("api.base.url", "http://localhost:1/api/");
+        channel(home, 2).performClick();
+        Backend.await("network toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("নেটওয়ার্ক এরর: "));
+        Backend.start();
         channel(home, 2).performClick();
         Backend.await("package screen", () -> nextStarted(home, PackageActivity.class));
         assertEquals("এই চ্যানেলটি দেখতে প্যাকেজ কিনুন!", ShadowToast.getTextOfLatestToast());
