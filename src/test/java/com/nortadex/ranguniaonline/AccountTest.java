@@ -1,17 +1,13 @@
 package com.nortadex.ranguniaonline;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.function.IntFunction;
 
@@ -39,7 +35,7 @@ public class AccountTest {
         toast("রেজিস্ট্রেশন সফল হয়েছে!");
 
         LoginActivity login = login(phone, "secret1");
-        assertEquals(HomePlayer.class.getName(), started(login).getComponent().getClassName());
+        assertEquals(HomePlayer.class.getName(), Backend.started(login).getComponent().getClassName());
         assertNotEquals(-1, session.getUserId());
         assertEquals("Rana", session.getUserName());
 
@@ -51,16 +47,16 @@ public class AccountTest {
         toast("Password changed successfully");
 
         profile(home).findViewById(R.id.dialogBtnLogout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         Backend.await("logout", () -> session.getUserId() == -1);
-        Intent toLogin = started(home);
+        Intent toLogin = Backend.started(home);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(home.isFinishing());
 
         login(phone, "secret1");
         toast("Invalid phone number or password");
-        started(login(phone, "secret2"));
+        Backend.started(login(phone, "secret2"));
     }
 
     @Test
@@ -75,7 +71,7 @@ public class AccountTest {
         LoginActivity noPw = login("01700000001", "");
         assertNotNull(((EditText) noPw.findViewById(R.id.etPassword)).getError());
 
-        started(login("01700000001", "demo1234"));
+        Backend.started(login("01700000001", "demo1234"));
         HomePlayer home = home();
         Dialog cp = passwordDialog(profile(home));
         submit(cp, "demo1234", "  abc12  ");
@@ -102,13 +98,13 @@ public class AccountTest {
     public void whatsappOpensServerNumberOrFallback() {
         HomePlayer home = home();
         profile(home).findViewById(R.id.dialogBtnWhatsapp).performClick();
-        Intent i = started(home);
+        Intent i = Backend.started(home);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=8801711000000", i.getDataString());
 
         System.setProperty("api.base.url", "http://localhost:1/api/");
         profile(home).findViewById(R.id.dialogBtnWhatsapp).performClick();
-        assertEquals("https://api.whatsapp.com/send?phone=8801700000000", started(home).getDataString());
+        assertEquals("https://api.whatsapp.com/send?phone=8801700000000", Backend.started(home).getDataString());
     }
 
     private static RegisterActivity register(String name, String phone, String email) {
@@ -150,12 +146,6 @@ public class AccountTest {
     private static void type(IntFunction<View> find, int id1, String s1, int id2, String s2) {
         ((EditText) find.apply(id1)).setText(s1);
         ((EditText) find.apply(id2)).setText(s2);
-    }
-
-    private static Intent started(Activity a) {
-        Intent[] got = new Intent[1];
-        Backend.await("started activity", () -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
     }
 
     private static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }

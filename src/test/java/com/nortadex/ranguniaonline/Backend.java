@@ -2,9 +2,13 @@ package com.nortadex.ranguniaonline;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -56,5 +60,20 @@ final class Backend {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Waits for the activity to start another one and returns its intent. */
+    static Intent started(Activity activity) {
+        Intent[] got = new Intent[1];
+        await("started activity", () -> (got[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return got[0];
+    }
+
+    /** Clicks a dialog button; the dialog hands the click on through the main looper. */
+    static void click(Dialog dialog, int which) {
+        View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

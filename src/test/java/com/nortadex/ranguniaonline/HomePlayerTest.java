@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -109,7 +107,7 @@ public class HomePlayerTest {
         HomePlayer home = startHome();
         channel(home, 2).performClick();
         assertEquals("Please Login", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Backend.started(home).getComponent().getClassName());
 
         LoginResponse user = Backend.newUser("01811000001");
         SessionManager.getInstance(home).saveUser(user.getUserId(), user.getName(), user.getToken());
@@ -119,7 +117,7 @@ public class HomePlayerTest {
         Backend.await("network toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("নেটওয়ার্ক এরর: "));
         Backend.start();
         channel(home, 2).performClick();
-        Backend.await("package screen", () -> nextStarted(home, PackageActivity.class));
+        assertEquals(PackageActivity.class.getName(), Backend.started(home).getComponent().getClassName());
         assertEquals("এই চ্যানেলটি দেখতে প্যাকেজ কিনুন!", ShadowToast.getTextOfLatestToast());
 
         server.setBilling((userId, pkg) -> true);
@@ -137,25 +135,12 @@ public class HomePlayerTest {
         AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Device Limit Exceeded", title(limit));
         assertFalse(server.requests().contains("GET /streams/football.mp4"));
-        click(limit, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(nextStarted(home, PackageActivity.class));
+        Backend.click(limit, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(PackageActivity.class.getName(), Backend.started(home).getComponent().getClassName());
     }
 
     private static String title(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    /** Clicks a dialog button; the dialog hands the click on through the main looper. */
-    private static void click(android.app.Dialog dialog, int which) {
-        View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean nextStarted(Activity activity, Class<?> type) {
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(type.getName());
     }
 
     private static void tap(View view, long at) {
@@ -214,10 +199,10 @@ public class HomePlayerTest {
         assertEquals("16:9", params.dimensionRatio);
         home.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        click(exit, DialogInterface.BUTTON_NEGATIVE);
+        Backend.click(exit, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(home.isFinishing());
         home.getOnBackPressedDispatcher().onBackPressed();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Backend.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
     }
 
@@ -264,9 +249,9 @@ public class HomePlayerTest {
             assertEquals("নতুন মোবাইল আপডেট (1.3)", Shadows.shadowOf(dialog).getTitle().toString());
             assertFalse(Shadows.shadowOf(dialog).isCancelable());
             assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-            click(dialog, DialogInterface.BUTTON_POSITIVE);
+            Backend.click(dialog, DialogInterface.BUTTON_POSITIVE);
             assertEquals(server.baseUrl() + "downloads/app-update.apk",
-                    Shadows.shadowOf(home).getNextStartedActivity().getDataString());
+                    Backend.started(home).getDataString());
             assertTrue(home.isFinishing());
         } finally {
             server.update().addProperty("version_code", 13);
@@ -293,7 +278,7 @@ public class HomePlayerTest {
             long checks = statusChecks();
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             assertEquals(checks, statusChecks());
-            click(dialog, DialogInterface.BUTTON_POSITIVE);
+            Backend.click(dialog, DialogInterface.BUTTON_POSITIVE);
             assertTrue(home.isFinishing());
         } finally {
             server.setBlocked(false);
