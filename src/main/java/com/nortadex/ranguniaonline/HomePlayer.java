@@ -61,6 +61,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
     // Users Profile ImageView
     private ImageView ivAccount;
     private boolean isFullscreen = false;
+    private boolean watermarkShownBeforePip = false;
     // Background Block Checker Handler
     private boolean isBlockDialogShown = false;
     private Handler statusHandler;
@@ -703,8 +704,13 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
 
                 View overlay = findViewById(R.id.fullScreenOverlayLayout);
                 // The key is consumed only when the overlay exists. Otherwise it goes to the
-                // default handler.
+                // default handler, as do up and down while the overlay is open, so that they
+                // move the focus between its rows.
                 if (overlay != null) {
+                    if (overlay.getVisibility() == View.VISIBLE &&
+                            (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
+                        return super.onKeyDown(keyCode, event);
+                    }
                     togglePlaylistOverlay();
                     return true;
                 }
@@ -1101,6 +1107,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
             playerView.setUseController(false);
 
             // ২. ওয়াটারমার্কটি লুকিয়ে ফেলুন
+            watermarkShownBeforePip = watermarkLogo != null && watermarkLogo.getVisibility() == View.VISIBLE;
             if (watermarkLogo != null) watermarkLogo.setVisibility(View.GONE);
 
             // ৩. অন্য সব দৃশ্যমান ইউআই ভিউ একবারে লুকিয়ে ফেলুন
@@ -1134,6 +1141,12 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
                 playerContainer.setLayoutParams(params);
             }
 
+        } else if (getLifecycle().getCurrentState() != androidx.lifecycle.Lifecycle.State.CREATED) {
+            // The window was expanded back to full size: the controller, the watermark and the
+            // layout the user left come back.
+            playerView.setUseController(true);
+            if (watermarkShownBeforePip) watermarkLogo.setVisibility(View.VISIBLE);
+            if (isFullscreen) switchToFullScreen(); else switchToPortraitScreen();
         } else {
             // পিকচার-ইন-পিকচার বন্ধ হলে প্লেয়ার রিলিজ করে অ্যাক্টিভিটি ক্লোজ করবে
             if (player != null) {

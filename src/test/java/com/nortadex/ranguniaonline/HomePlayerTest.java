@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nortadex.ranguniaonline.stub.StubServer;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -216,16 +218,31 @@ public class HomePlayerTest {
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) grid.getLayoutManager()).getOrientation());
         home.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(View.VISIBLE, home.findViewById(R.id.fullScreenOverlayLayout).getVisibility());
+        assertFalse(home.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fullScreenOverlayLayout).getVisibility());
     }
 
     @Test
-    public void pictureInPictureHidesEverythingButThePlayer() {
-        HomePlayer home = startHome();
+    public void pictureInPictureHidesEverythingButThePlayerThenExpandsOrCloses() {
+        ActivityController<HomePlayer> controller = Robolectric.buildActivity(HomePlayer.class).setup();
+        HomePlayer home = controller.get();
+        awaitRequest("GET /streams/news.m3u8");
+        View header = home.findViewById(R.id.headerLayout);
+        View watermark = home.findViewById(R.id.watermarkLogo);
         home.onPictureInPictureModeChanged(true, new Configuration());
-        assertEquals(View.GONE, home.findViewById(R.id.headerLayout).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.totalChannelsTextView).getVisibility());
+        assertEquals(View.GONE, header.getVisibility());
+        assertEquals(View.GONE, watermark.getVisibility());
+        home.onPictureInPictureModeChanged(false, new Configuration());
+        assertFalse(home.isFinishing());
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(View.VISIBLE, watermark.getVisibility());
+        assertTrue(((StyledPlayerView) home.findViewById(R.id.playerView)).getUseController());
+
+        home.onPictureInPictureModeChanged(true, new Configuration());
+        controller.pause().stop();
         home.onPictureInPictureModeChanged(false, new Configuration());
         assertTrue(home.isFinishing());
+        controller.destroy();
     }
 
     @Test
