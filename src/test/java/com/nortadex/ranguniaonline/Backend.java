@@ -27,6 +27,10 @@ final class Backend {
         if (server == null) server = StubServer.start(0);
         System.setProperty("api.base.url", server.apiUrl());
         System.setProperty("status.url", server.statusUrl());
+        // A night-mode change recreates every activity still open from earlier tests, so their
+        // replies are awaited first: none may reach an activity once it is destroyed.
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        await("earlier replies", () -> calls.runningCallsCount() == 0);
         return server;
     }
 

@@ -48,7 +48,11 @@ public class HomePlayerTest {
     public void setUp() { server = Backend.start(); }
 
     private HomePlayer startHome() {
-        HomePlayer home = Robolectric.buildActivity(HomePlayer.class).setup().get();
+        return awaitChannels(Robolectric.buildActivity(HomePlayer.class).setup().get());
+    }
+
+    /** Waits for the channel list, so that no reply reaches the activity once it is destroyed. */
+    private static HomePlayer awaitChannels(HomePlayer home) {
         TextView total = home.findViewById(R.id.totalChannelsTextView);
         Backend.await("channels", () -> total.getText().length() > 0);
         return home;
@@ -282,6 +286,7 @@ public class HomePlayerTest {
         org.robolectric.android.controller.ActivityController<HomePlayer> open =
                 Robolectric.buildActivity(HomePlayer.class).setup();
         Backend.await("status check", () -> statusChecks() > before);
+        awaitChannels(open.get());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull(ShadowDialog.getLatestDialog());
         open.pause().stop().destroy();
