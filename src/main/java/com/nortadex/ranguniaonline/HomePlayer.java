@@ -828,8 +828,8 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) playerContainer.getLayoutParams();
 
             // 1. ডাইমেনশন 0 (MATCH_CONSTRAINT) এবং রেশিও বাদ
-            params.width = 0;
-            params.height = 0;
+            params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+            params.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             params.dimensionRatio = null; // ডায়নামিক রেশিও ডিলিট করে দেওয়া হলো
 
             // 2. সব মার্জিন ০ করে প্যারেন্টের চার পাশে আটকানো
@@ -891,8 +891,8 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
 
             // Width matches the parent and height comes from the 16:9 ratio. A 1080px-wide screen
             // gives a player about 607px tall.
-            params.width = 0; // 0 = MATCH_CONSTRAINT
-            params.height = 0;
+            params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+            params.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             params.dimensionRatio = "16:9";
 
             params.setMargins(0, 0, 0, 0);
@@ -1123,8 +1123,8 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) playerContainer.getLayoutParams();
 
                 // ডাইমেনশন 0 (MATCH_CONSTRAINT)
-                params.width = 0;
-                params.height = 0;
+                params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+                params.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
 
                 // ডায়নামিক রেশিও ডিলিট করা
                 params.dimensionRatio = null;
