@@ -197,11 +197,11 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
         checkForMobileUpdate();
 
         // এটি চেক করবে যে অ্যাপটি স্মার্ট টিভিতে ওপেন করা হয়েছে কি না
-        int uiMode = getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_TYPE_MASK;
+        int uiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
 
         // On a television the player goes fullscreen 500 ms after launch, once the view has been
         // laid out.
-        if (uiMode == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION) {
+        if (uiMode == Configuration.UI_MODE_TYPE_TELEVISION) {
             // স্মার্ট টিভিতে আধা সেকেন্ড পর ভিডিও প্লেয়ার ফুলস্ক্রিন/ল্যান্ডস্কেপ করবে
             playerView.postDelayed(() -> {
                 switchToFullScreen();
@@ -287,7 +287,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
         int userId = SessionManager.getInstance(this).getUserId();
         // A userId of -1 is treated as not logged in, so no subscription request is sent.
         if (userId != -1) {
-            com.google.gson.JsonObject requestBody = new com.google.gson.JsonObject();
+            JsonObject requestBody = new JsonObject();
             requestBody.addProperty("user_id", userId);
             ApiService api = ApiClient.getClient().create(ApiService.class);
 
@@ -331,9 +331,9 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
         // WhatsApp number comes from the server
         btnWhatsapp.setOnClickListener(v -> {
             ApiService api = ApiClient.getClient().create(ApiService.class);
-            api.getWhatsappNumber().enqueue(new retrofit2.Callback<JsonObject>() {
+            api.getWhatsappNumber().enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> res) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> res) {
                     // This number is used when the reply fails, lacks "whatsapp_number", or has it
                     // as JSON null.
                     String phone = "8801700000000"; // ডিফল্ট ফলব্যাক নাম্বার
@@ -347,7 +347,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     openWhatsappIntent("8801700000000");
                 }
             });
@@ -398,7 +398,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
             // (555) 010-0000" becomes "15550100000".
             String url = "https://api.whatsapp.com/send?phone=" + number.replaceAll("[^0-9]", "");
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(android.net.Uri.parse(url));
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(this, "WhatsApp অ্যাপটি ইন্সটল করা নেই!", Toast.LENGTH_SHORT).show();
@@ -406,11 +406,11 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
     }
 
     private void showChangePasswordDialog() {
-        android.view.View cpView = android.view.LayoutInflater.from(this).inflate(R.layout.dialog_change_password,
+        View cpView = LayoutInflater.from(this).inflate(R.layout.dialog_change_password,
                 null);
         android.widget.EditText etCurrent = cpView.findViewById(R.id.etCurrentPassword);
         android.widget.EditText etNew = cpView.findViewById(R.id.etNewPassword);
-        android.widget.Button btnSubmit = cpView.findViewById(R.id.btnSubmitPassword);
+        Button btnSubmit = cpView.findViewById(R.id.btnSubmitPassword);
 
         androidx.appcompat.app.AlertDialog cpDialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setView(cpView)
@@ -436,7 +436,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
             String token = SessionManager.getInstance(this).getToken();
 
             // ৩. সার্ভারে ডাটা পাঠানো
-            com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+            JsonObject body = new JsonObject();
             body.addProperty("current_password", current);
             body.addProperty("new_password", newPass);
 
@@ -690,8 +690,8 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // চেক করবে বর্তমান ডিভাইসটি কি অ্যান্ড্রয়েড টিভি কি না
-        boolean isTvDevice = (getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_TYPE_MASK)
-                == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION;
+        boolean isTvDevice = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+                == Configuration.UI_MODE_TYPE_TELEVISION;
 
         // শুধুমাত্র টিভিতে এবং ভিডিও ফুলস্ক্রিন মোডে থাকলে নিচের বাটনগুলোর কাজ করবে
         if (isTvDevice && isFullscreen) {
@@ -800,7 +800,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
     // ================== SCREEN ORIENTATION & LAYOUT RULES ==================
     private void switchToFullScreen() {
         // Fit screen Rule
-        playerView.setResizeMode(com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         View headerView = findViewById(R.id.headerLayout);
@@ -1046,11 +1046,11 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
                 // লিংকের ধরণ অনুযায়ী সঠিক ফ্যাক্টরি নির্বাচন
                 if (streamUrl.contains(".m3u8")) {
                     mediaSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(android.net.Uri.parse(streamUrl)));
+                            .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(streamUrl)));
                 } else {
                     // অন্য সব লিংক Progressive হিসেবে চলবে
                     mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(android.net.Uri.parse(streamUrl)));
+                            .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(streamUrl)));
                 }
 
                 player.setMediaSource(mediaSource);
@@ -1192,11 +1192,11 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
                         categoryListWithAll.addAll(globalCategoryList);
 
                         // কন্ডিশন চেক করে লেআউট ম্যানেজার সেট করবে
-                        androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager;
+                        RecyclerView.LayoutManager layoutManager;
 
                         // টিভিতে হরাইজন্টাল লিস্ট, অন্যথায় ৪ কলামের গ্রিড
-                        boolean isTvDevice = (getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_TYPE_MASK)
-                                == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION;
+                        boolean isTvDevice = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+                                == Configuration.UI_MODE_TYPE_TELEVISION;
 
                         // A television gets one horizontal row. Other devices get a grid of 4
                         // columns.
@@ -1207,7 +1207,7 @@ public class HomePlayer extends AppCompatActivity implements OnChannelClickListe
                         }
 
                         // স্টিকি রিসাইক্লার ভিউ অ্যাডাপ্টার ও লোড
-                        androidx.recyclerview.widget.RecyclerView horizontalCategoryRecyclerView = findViewById(R.id.horizontalCategoryRecyclerView);
+                        RecyclerView horizontalCategoryRecyclerView = findViewById(R.id.horizontalCategoryRecyclerView);
                         if (horizontalCategoryRecyclerView != null) {
                             HorizontalCategoryAdapter horizontalAdapter = new HorizontalCategoryAdapter(categoryListWithAll, (cat, pos) -> {
                                 if (cat.getChannels() != null) {
