@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources). Maven puts no AAR on a class path: this unpacks the AARs that
 # it copied to target/aars, puts their classes into target/classes, and packages their resources
-# with the app's through Debian's aapt into target/app.ap_, which Robolectric reads. The first
-# commit's R.java stays the app's R; the libraries' R classes go to target/generated-sources/r.
+# with the app's through Debian's aapt into target/app.ap_, which Robolectric reads. The
+# checked-in R.java stays the app's R; the libraries' R classes go to target/generated-sources/r.
 set -eu
 cd "$(dirname "$0")"
 t=$PWD/target
